@@ -313,7 +313,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             stream.close();
             // Notifies the media scanner after the bytes are on disk so the image shows up in
             // gallery apps.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filepath))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public abstract class PathBrush extends TouchResampler {
 		final float c = pL - pDst;
 
 		if (a == 0)
-			return (float) c / b;
+			return -c / (2 * b);
 		else
 			return (float) ((-b + Math.sqrt(b * b - a * c)) / a);
 	}
