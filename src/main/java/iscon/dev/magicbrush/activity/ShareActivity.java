@@ -300,7 +300,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         FileOutputStream stream = null;
 
         MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, new String[]{filename}, null);
-        String filepath = "file://" + extStorage.getAbsolutePath() + "/" + AppSettings.appName + "/" + filename;
 
         // The path is set before the write, so it stays set even when the write below fails.
         sharedImagePath = extStorage.getAbsolutePath() + "/" + AppSettings.appName + "/" + filename;
