@@ -20,6 +20,7 @@ import iscon.dev.magicbrush.R;
 import iscon.dev.magicbrush.config.AppSettings;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,12 +114,13 @@ public class SelectActivity extends AppCompatActivity {
 
 
                         AppSettings.appBitmap = loadScaledBitmap(imageUri);
+                        if (AppSettings.appBitmap != null) {
+                            startActivityForResult(new Intent(this, CropActivity.class), 101);
 
-                        startActivityForResult(new Intent(this, CropActivity.class), 101);
-
-                        // Shows an ad only if one has finished loading; otherwise the crop screen
-                        // opens with no ad.
-                        showAd();
+                            // Shows an ad only if one has finished loading; otherwise the crop
+                            // screen opens with no ad.
+                            showAd();
+                        }
                     }
                 }
                 break;
@@ -171,10 +173,10 @@ public class SelectActivity extends AppCompatActivity {
         int width = displayWidth;
 
         try {
-
+            if (is != null) is.close();
             is = getContentResolver().openInputStream(uri);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -210,6 +212,12 @@ public class SelectActivity extends AppCompatActivity {
         }
 
 
+
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // The int casts truncate, so a computed 810.9 becomes 810.
         return BitmapUtils.decodeScaledBitmap(this, uri, (int) (imageWidth * imageDensity), (int) (imageHeight * imageDensity));

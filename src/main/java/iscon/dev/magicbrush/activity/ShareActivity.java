@@ -51,7 +51,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private Bitmap savedBitmap;
     /**
      * Static field set by saveImage and read by every share button. It stays null until the first
-     * save in the process.
+     * successful save in the process.
      */
     public static String sharedImagePath;
 
@@ -142,20 +142,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
 
-            // Hiding saveButton is what unlocks the share buttons. The progress bar is a timed
-            // animation and does not track the write, and saveImage runs synchronously on the UI
-            // thread.
+            // Hiding saveButton is what unlocks the share buttons, so it stays shown when the write
+            // fails. The progress bar is a timed animation that starts after the write, and
+            // saveImage runs synchronously on the UI thread.
             case R.id.ivSaveBtn:
+                // createBitmap throws IllegalArgumentException for a zero width or height, so the
+                // frame must already be laid out. It is laid out by the time the user can tap.
+                savedBitmap = captureLayout(finalFrame);
+                if (!saveImage(savedBitmap)) {
+                    Toast.makeText(ShareActivity.this, "Image could not be saved.", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 saveLayout.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
                 saveButton.clearAnimation();
                 startProgress();
-
-                // createBitmap throws IllegalArgumentException for a zero width or height, so the
-                // frame must already be laid out. It is laid out by the time the user can tap.
-                savedBitmap = captureLayout(finalFrame);
-                saveImage(savedBitmap);
-
 
                 break;
 
@@ -284,7 +285,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         return globalBitmap;
     }
 
-    private void saveImage(Bitmap globalBitmap) {
+    private boolean saveImage(Bitmap globalBitmap) {
         File extStorage = Environment.getExternalStorageDirectory();
         String path = extStorage.getAbsolutePath();
         File dir = new File(path + "/" + AppSettings.appName);
@@ -299,22 +300,23 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         file.renameTo(file);
         FileOutputStream stream = null;
 
-        MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, new String[]{filename}, null);
-
-        // The path is set before the write, so it stays set even when the write below fails.
-        sharedImagePath = extStorage.getAbsolutePath() + "/" + AppSettings.appName + "/" + filename;
-        Log.e("uri", "" + sharedImagePath);
         try {
             stream = new FileOutputStream(file);
             // PNG is lossless, and the quality argument is ignored for this format.
             globalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             stream.close();
+            // The path is set only once the write has succeeded.
+            sharedImagePath = extStorage.getAbsolutePath() + "/" + AppSettings.appName + "/" + filename;
+            Log.e("uri", "" + sharedImagePath);
             // Notifies the media scanner after the bytes are on disk so the image shows up in
             // gallery apps.
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, new String[]{"image/png"}, null);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -353,9 +355,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             if (progress == 100) {
                                 remainingText.setText("Image Save successfully.");
                                 homeIcon.setVisibility(View.VISIBLE);
-                                // AppSettings.loaded limits the prompt to once per process. The
-                                // "isRate" preference stops it for good once the user taps rate.
-                                if (!AppSettings.loaded) {
+                                // AppSettings.loaded limits the prompt to once per process, and
+                                // none opens once the screen is finishing. The "isRate"
+                                // preference stops it for good once the user taps rate.
+                                if (!AppSettings.loaded && !isFinishing()) {
                                     if (!AppSettings.getBooleanPref(ShareActivity.this, "isRate")) {
                                         showRateDialog(ShareActivity.this);
                                     }

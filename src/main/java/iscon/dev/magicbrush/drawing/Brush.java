@@ -147,7 +147,7 @@ public class Brush {
 	}
 
 	/**
-	 * Needs at least one texture id. Only the first two are shown.
+	 * Only the first two texture ids are shown.
 	 */
 	@Override
     public String toString() {
@@ -158,7 +158,9 @@ public class Brush {
         		+ this.textureName + ", "
         		+ this.dynamic + ", "
         		+ this.textureIds.length + ", "
-        		+ (this.textureIds.length == 1
+        		+ (this.textureIds.length == 0
+        				? "none"
+        				: this.textureIds.length == 1
         				? this.textureIds[0]
         				: this.textureIds[0] + "/" + this.textureIds[1]);
     }

@@ -62,6 +62,10 @@ public class ShareActivityTest {
     /** Taps Save and waits until the progress reaches 100%; returns the saved file. */
     private static File save(ShareActivity share) throws InterruptedException {
         share.findViewById(R.id.ivSaveBtn).performClick();
+        return awaitProgress(share);
+    }
+
+    private static File awaitProgress(ShareActivity share) throws InterruptedException {
         TextView saved = share.findViewById(R.id.txt_save);
         for (int i = 0; i < 200 && !"100%".contentEquals(saved.getText()); i++) {
             Thread.sleep(50);
@@ -151,14 +155,28 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void homeAndBackReturnOk() {
+    public void failedWriteKeepsSharingLocked() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppSettings.appName).createNewFile());
+        share.findViewById(R.id.ivSaveBtn).performClick();
+        assertEquals("Image could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.ivSaveBtn).getVisibility());
+        share.findViewById(R.id.ivMore).performClick();
+        assertEquals(SAVE_FIRST, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeAndBackReturnOk() throws Exception {
         share.findViewById(R.id.icHome).performClick();
         assertEquals(-1, shadowOf(share).getResultCode());
         assertTrue(share.isFinishing());
 
         ShareActivity other = openShareScreen();
+        other.findViewById(R.id.ivSaveBtn).performClick();
         other.onBackPressed();
         assertEquals(-1, shadowOf(other).getResultCode());
         assertTrue(other.isFinishing());
+        awaitProgress(other);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -42,6 +42,9 @@ public class BrushTest {
         assertEquals(10, brushes[10].index);
 
         assertSame(brushes, BrushCatalog.getBrushes(null));
+
+        Brush plain = Brush.loadBrushes(RuntimeEnvironment.getApplication(), new int[]{R.style.AppTheme})[0];
+        assertEquals("Brush 0.0, 0.0, 0, null, false, 0, none", plain.toString());
     }
 
     @Test
