@@ -19,7 +19,7 @@ public class CropActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // An unreadable pick leaves no bitmap to crop.
+        // SelectActivity sets a bitmap before it opens this screen; a restarted process has none.
         if (AppSettings.appBitmap == null) {
             finish();
             return;

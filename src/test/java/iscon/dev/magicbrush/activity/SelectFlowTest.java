@@ -136,15 +136,13 @@ public class SelectFlowTest {
     }
 
     @Test
-    public void unreadableFileEndsTheCropScreenWithoutResult() {
+    public void unreadableFileOpensNoCropScreen() {
         select.findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(select).getNextStartedActivity();
         shadowOf(select).receiveResult(pick, RESULT_OK, new Intent().setData(Uri.fromFile(new File("/missing/photo.png"))));
         assertNull(AppSettings.appBitmap);
-
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
-        assertTrue(crop.isFinishing());
-        assertEquals(RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertFalse(select.isFinishing());
     }
 
     @Test
