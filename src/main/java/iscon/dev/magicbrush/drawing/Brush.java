@@ -3,7 +3,7 @@ package iscon.dev.magicbrush.drawing;
 import android.content.Context;
 import android.content.res.TypedArray;
 
-import iscon.dev.magicbrush.DrawingAttrs;
+import iscon.dev.magicbrush.R;
 
 public class Brush {
 	public final int index;
@@ -104,7 +104,7 @@ public class Brush {
 
 		for (int i = 0; i < brushes.length; i++) {
 			Brush brush = new Brush(i);
-			TypedArray a = context.obtainStyledAttributes(brushStyleIds[i], DrawingAttrs.BrushStyleable.Brush);
+			TypedArray a = context.obtainStyledAttributes(brushStyleIds[i], R.styleable.Brush);
 			brush.readAttributes(a);
 			a.recycle();
 			brushes[i] = brush;
