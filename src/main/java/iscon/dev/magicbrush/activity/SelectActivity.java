@@ -26,7 +26,7 @@ import java.io.InputStream;
 /**
  * Entry screen for picking a photo from the gallery or the camera. The chosen bitmap is passed on
  * through AppSettings.appBitmap rather than the intent, and CropActivity is then opened. This
- * screen closes with -1 (RESULT_OK) only after the crop succeeds.
+ * screen closes with RESULT_OK only after the crop succeeds.
  */
 public class SelectActivity extends AppCompatActivity {
 
@@ -142,8 +142,8 @@ public class SelectActivity extends AppCompatActivity {
             case 101:
                 // Cropped
                 if (RESULT_OK == resultCode) {
-                    // -1 is RESULT_OK, so a successful crop is passed back to the caller.
-                    setResult(-1);
+                    // A successful crop is passed back to the caller.
+                    setResult(RESULT_OK);
                     finish();
                 }
                 break;

@@ -138,7 +138,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppSettings.defaultAppName + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         switch (view.getId()) {
             case R.id.icHome:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
 
@@ -322,8 +322,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        // Back and home both return -1 (RESULT_OK), so the caller treats them the same way.
-        setResult(-1);
+        // Back and home both return RESULT_OK, so the caller treats them the same way.
+        setResult(RESULT_OK);
         finish();
     }
 

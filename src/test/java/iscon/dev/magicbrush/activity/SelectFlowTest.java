@@ -61,7 +61,7 @@ public class SelectFlowTest {
         Intent shareIntent = shadowOf(photo).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
 
-        shadowOf(photo).receiveResult(shareIntent, -1, null);
+        shadowOf(photo).receiveResult(shareIntent, RESULT_OK, null);
         Intent again = shadowOf(photo).getNextStartedActivity();
         assertEquals(SelectActivity.class.getName(), again.getComponent().getClassName());
         shadowOf(photo).receiveResult(again, RESULT_CANCELED, null);
@@ -92,9 +92,9 @@ public class SelectFlowTest {
         assertEquals(Color.GREEN, square.getPixel(5, square.getHeight() / 2));
 
         shadowOf(select).receiveResult(cropRequest.intent, RESULT_OK, null);
-        assertEquals(-1, shadowOf(select).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(select).getResultCode());
         assertTrue(select.isFinishing());
-        shadowOf(photo).receiveResult(selectIntent, -1, null);
+        shadowOf(photo).receiveResult(selectIntent, RESULT_OK, null);
         assertSame(square, PhotoEditorActivity.finalBitmap);
     }
 

@@ -168,13 +168,13 @@ public class ShareActivityTest {
     @Test
     public void homeAndBackReturnOk() throws Exception {
         share.findViewById(R.id.icHome).performClick();
-        assertEquals(-1, shadowOf(share).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(share).getResultCode());
         assertTrue(share.isFinishing());
 
         ShareActivity other = openShareScreen();
         other.findViewById(R.id.ivSaveBtn).performClick();
         other.onBackPressed();
-        assertEquals(-1, shadowOf(other).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(other).getResultCode());
         assertTrue(other.isFinishing());
         awaitProgress(other);
         assertNull(ShadowDialog.getLatestDialog());
