@@ -50,8 +50,8 @@ public class SelectActivity extends AppCompatActivity {
         setupAd(SelectActivity.this);
         requestAd();
 
-        LinearLayout camera = (LinearLayout) findViewById(R.id.camera);
-        LinearLayout gallery = (LinearLayout) findViewById(R.id.gallery);
+        LinearLayout camera = findViewById(R.id.camera);
+        LinearLayout gallery = findViewById(R.id.gallery);
 
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override

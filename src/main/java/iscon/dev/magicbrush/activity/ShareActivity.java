@@ -68,52 +68,52 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        adLayout = (LinearLayout) findViewById(R.id.ll_Adview);
+        adLayout = findViewById(R.id.ll_Adview);
 
         initViews();
     }
 
     private void initViews() {
 
-        homeIcon = (ImageView) findViewById(R.id.icHome);
+        homeIcon = findViewById(R.id.icHome);
         homeIcon.setOnClickListener(this);
 
-        shareImage = (ImageView) findViewById(R.id.main_share_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        saveText = (TextView) findViewById(R.id.txt_save);
+        shareImage = findViewById(R.id.main_share_image);
+        progressBar = findViewById(R.id.progressBar);
+        saveText = findViewById(R.id.txt_save);
 
-        moreIcon = (ImageView) findViewById(R.id.ivMore);
+        moreIcon = findViewById(R.id.ivMore);
         moreIcon.setOnClickListener(this);
 
-        facebookIcon = (ImageView) findViewById(R.id.ivFacebook);
+        facebookIcon = findViewById(R.id.ivFacebook);
         facebookIcon.setOnClickListener(this);
 
-        twitterIcon = (ImageView) findViewById(R.id.ivTwitter);
+        twitterIcon = findViewById(R.id.ivTwitter);
         twitterIcon.setOnClickListener(this);
 
-        instagramIcon = (ImageView) findViewById(R.id.ivInsta);
+        instagramIcon = findViewById(R.id.ivInsta);
         instagramIcon.setOnClickListener(this);
 
-        whatsappIcon = (ImageView) findViewById(R.id.ivWhatsapp);
+        whatsappIcon = findViewById(R.id.ivWhatsapp);
         whatsappIcon.setOnClickListener(this);
 
-        saveButton = (ImageView) findViewById(R.id.ivSaveBtn);
+        saveButton = findViewById(R.id.ivSaveBtn);
         saveButton.setOnClickListener(this);
 
-        saveLayout = (LinearLayout) findViewById(R.id.saveLinear);
+        saveLayout = findViewById(R.id.saveLinear);
         saveLayout.setOnClickListener(this);
 
-        messengerIcon = (ImageView) findViewById(R.id.ivMessenger);
+        messengerIcon = findViewById(R.id.ivMessenger);
         messengerIcon.setOnClickListener(this);
 
-        snapIcon = (ImageView) findViewById(R.id.ivSnap);
+        snapIcon = findViewById(R.id.ivSnap);
         snapIcon.setOnClickListener(this);
 
-        googleIcon = (ImageView) findViewById(R.id.ivGoogle);
+        googleIcon = findViewById(R.id.ivGoogle);
         googleIcon.setOnClickListener(this);
 
-        remainingText = (TextView) findViewById(R.id.textRemaning);
-        finalFrame = (FrameLayout) findViewById(R.id.finalFrame);
+        remainingText = findViewById(R.id.textRemaning);
+        finalFrame = findViewById(R.id.finalFrame);
         remainingText.setOnClickListener(this);
 
         Animation blink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blinking);
@@ -383,12 +383,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         Typeface text = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
 
-        TextView btnRate5Star = (TextView) dialog.findViewById(R.id.txtRate5Star);
-        TextView btnDislike = (TextView) dialog.findViewById(R.id.txtDislike);
+        TextView btnRate5Star = dialog.findViewById(R.id.txtRate5Star);
+        TextView btnDislike = dialog.findViewById(R.id.txtDislike);
 
-        TextView TxtAppName = (TextView) dialog.findViewById(R.id.txtAppName);
-        TextView TxtDescription1 = (TextView) dialog.findViewById(R.id.txtRate1);
-        TextView TxtDescription2 = (TextView) dialog.findViewById(R.id.txtRate2);
+        TextView TxtAppName = dialog.findViewById(R.id.txtAppName);
+        TextView TxtDescription1 = dialog.findViewById(R.id.txtRate1);
+        TextView TxtDescription2 = dialog.findViewById(R.id.txtRate2);
 
         TxtAppName.setText("Like " + getString(R.string.app_name));
         TxtDescription1.setTypeface(text);
