@@ -26,7 +26,7 @@ public class Brush {
 	public String textureName;
 
 	/** Styleable indices of the texture attributes, read in order until the first unset one. */
-	private static int[] attrIds = null;
+	private static int[] textureAttrIndices = null;
 
 	/**
 	 * Reads attributes by fixed styleable position, so the Brush styleable order must match these
@@ -58,12 +58,12 @@ public class Brush {
 		int count = 0;
 		// Stops at the first unset texture, so textures after a gap are dropped. With none set,
 		// the array is empty.
-		while (count < attrIds.length	&& a.getResourceId(attrIds[count], 0) != 0)
+		while (count < textureAttrIndices.length	&& a.getResourceId(textureAttrIndices[count], 0) != 0)
 			count++;
 
 		textureIds = new int[count];
 		for (int i = 0; i < textureIds.length; i++)
-			textureIds[i] = a.getResourceId(attrIds[i], 0);
+			textureIds[i] = a.getResourceId(textureAttrIndices[i], 0);
 		
 		maxWidth = a.getDimension(30, 0f);
 		minWidth = a.getDimension(31, 0f);
@@ -83,7 +83,7 @@ public class Brush {
 	}
 
 	static {
-		attrIds = new int[] {20, 21, 22, 23, 24, 25, 26, 27, 28, 29};
+		textureAttrIndices = new int[] {20, 21, 22, 23, 24, 25, 26, 27, 28, 29};
 	}
 
 	public Brush(int index) {

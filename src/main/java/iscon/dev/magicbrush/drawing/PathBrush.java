@@ -52,13 +52,13 @@ public abstract class PathBrush extends TouchResampler {
 	private static float solveParameter(final float pL, final float pM,
 			                            final float pR, final float pFL,
 			                            final float pFM, final float pFR,
-			                            final float pDst) {
+			                            final float pT) {
 
-		// pDst here is the curve parameter t. Each bracket is half the t-derivative of a
+		// Each bracket is half the t-derivative of a
 		// quadratic, so this is the distance curve's derivative over the second curve's derivative
 		// at t.
-		return ((pL - 2 * pM + pR) * pDst - (pL - pM))
-				/ ((pFL - 2 * pFM + pFR) * pDst - (pFL - pFM));
+		return ((pL - 2 * pM + pR) * pT - (pL - pM))
+				/ ((pFL - 2 * pFM + pFR) * pT - (pFL - pFM));
 	}
 
 	@Override
