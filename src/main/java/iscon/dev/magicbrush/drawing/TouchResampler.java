@@ -15,8 +15,9 @@ public abstract class TouchResampler {
 	}
 
 	/**
-	 * Writes the position at distance dist along the stroke, and the time parameter there, into
-	 * outBuffer. Returns false where the stroke has no such point.
+	 * Writes the position at distance dist along the stroke, and the stroke's speed there
+	 * (distance per unit of time), into outBuffer. Returns false where the stroke has no such
+	 * point.
 	 */
 	public abstract boolean onSample(float dist, float[] outBuffer);
 }

@@ -80,7 +80,7 @@ public class BrushTest {
     }
 
     @Test
-    public void evenlySpacedStrokeInterpolatesTime() {
+    public void evenlySpacedStrokeInterpolatesSpeed() {
         PathBrush brush = new PathBrush() {};
         brush.addTimedPoint(0, 0, 0);
         brush.addTouchPoint(10, 0, 10, true);
