@@ -1,7 +1,6 @@
 package iscon.dev.magicbrush.drawing;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import iscon.dev.magicbrush.R;
 
@@ -32,9 +31,7 @@ public class BrushCatalog {
     public static final void ensureLoaded(Context context) {
     	if (brushes == null) {
     	
-	    	long time1 = SystemClock.elapsedRealtime();
 	    	brushes = Brush.loadBrushes(context, brushStyleIds);
-	    	long time2 = SystemClock.elapsedRealtime();
 	    	
 	    	// Partitions brushes by getType into basic and special. This runs only on the first
 	    	// load, so the lists never get duplicates.
