@@ -297,7 +297,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         String timestamp = dateFormat.format(new Date());
         String filename = timestamp + ".png";
         File file = new File(dir, filename);
-        file.renameTo(file);
         FileOutputStream stream = null;
 
         try {
